@@ -1,0 +1,31 @@
+package org.gartalor.traffic;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class TrafficSnapshot {
+	public TrafficRecord device = null;
+	public HashMap<Integer, TrafficRecord> apps = new HashMap<Integer, TrafficRecord>();
+	
+	public TrafficSnapshot(Context ctxt) {
+		device = new TrafficRecord();
+		// Only this application's own uid is tracked
+		HashMap<Integer, String> apps = new HashMap<Integer, String>();
+		List<ApplicationInfo> apps_l = null;
+		final PackageManager pm = ctxt.getPackageManager();
+		final String our_package_name = ctxt.getApplicationContext().getPackageName();
+		apps_l = pm.getInstalledApplications(0);
+		for (ApplicationInfo app : apps_l) {
+		   if(app.packageName.equals(our_package_name)){
+		       apps.put(app.uid, app.packageName);
+		   }
+		}
+		for(Integer uid: apps.keySet()){
+			this.apps.put(uid, new TrafficRecord(uid, apps.get(uid)));
+		}
+	}
+}
