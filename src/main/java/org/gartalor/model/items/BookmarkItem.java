@@ -1,0 +1,23 @@
+package org.gartalor.model.items;
+
+/**
+ * A bookmark of the system browser: its title and URL.
+ */
+public class BookmarkItem {
+
+	private String mTitle;
+	private String mUrl;
+
+	public BookmarkItem(String title, String url) {
+		mTitle = title;
+		mUrl = url;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getUrl() {
+		return mUrl;
+	}
+}
