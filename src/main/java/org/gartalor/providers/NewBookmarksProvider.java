@@ -119,9 +119,10 @@ public class NewBookmarksProvider {
 						new FileInputStream(bookmarksFile), "UTF8"));
 				String line = br.readLine();
 				while (line != null) {
-					// Fields are split on every comma, so a title or URL holding a comma shifts
-					// the fields and the number parsing fails on that line.
-					String[] bookmarkAttributes = line.split(",");
+					// Split on the last three commas only: the last two fields are the used time
+					// and the views, the one before them the URL, and all before that the title,
+					// which may hold commas.
+					String[] bookmarkAttributes = line.split(",(?=([^,]*,){0,2}[^,]*$)");
 					// This early return skips marking the cache valid, so the next call reads the
 					// file again.
 					if (bookmarkAttributes.length < 4)
@@ -209,13 +210,14 @@ public class NewBookmarksProvider {
 			break;
 		}
 
-		// An empty list gives a null array, which writeArrayToFile treats as "clear the file".
+		// An empty list gives a null array, which writeArrayToFile treats as "clear the file",
+		// and which stays an empty list here.
 		writeArrayToFile(newSortedArray);
 		currentSortMode = sortMode;
 		writeCurrentSortMode();
 
-		currentBookmarks = new ArrayList<NewBookmarkItem>(
-				Arrays.asList(newSortedArray));
+		currentBookmarks = newSortedArray == null ? new ArrayList<NewBookmarkItem>()
+				: new ArrayList<NewBookmarkItem>(Arrays.asList(newSortedArray));
 		currentBookmarksValid = true;
 
 	}

@@ -97,7 +97,8 @@ public class MainActivity extends Activity {
 	 * Puts a picture of the page into the cache that the start page reads.
 	 */
 	private void saveScreenshot(WebView view, final String url) {
-		final Bitmap screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		final Bitmap screenshot = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
+				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screenshot));
 
 		// the disk cache may not be written on the main thread

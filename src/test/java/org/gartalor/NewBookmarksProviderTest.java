@@ -1,0 +1,62 @@
+package org.gartalor;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.gartalor.providers.NewBookmarksProvider;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules of the bookmark store that the bookmarks screen rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class NewBookmarksProviderTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Support.freshLoad();
+		NewBookmarksProvider.getAllBookmarks();
+		NewBookmarksProvider.deleteAllBookmarks();
+		// added under the most used mode: views first, time second
+		NewBookmarksProvider.addBookmark("b", "http://b/", 1, 30);
+		NewBookmarksProvider.addBookmark("A", "http://A/", 2, 10);
+		NewBookmarksProvider.addBookmark("a", "http://a/", 1, 20);
+		NewBookmarksProvider.addBookmark("c", "http://c/", 2, 20);
+	}
+
+	@Test
+	public void sortOrdersKeepTiesInListOrder() {
+		assertEquals(Arrays.asList("c", "A", "a", "b"), Support.storedTitles());
+		NewBookmarksProvider.sortBookamrks(1);
+		assertEquals(Arrays.asList("A", "a", "b", "c"), Support.storedTitles());
+		NewBookmarksProvider.sortBookamrks(2);
+		assertEquals(Arrays.asList("b", "a", "c", "A"), Support.storedTitles());
+		NewBookmarksProvider.sortBookamrks(0);
+		assertEquals(Arrays.asList("c", "A", "b", "a"), Support.storedTitles());
+	}
+
+	@Test
+	public void addBookmarkGoesAheadOfItsTiesUnderEachSortMode() {
+		NewBookmarksProvider.addBookmark("d", "http://d/", 1, 0);
+		assertEquals(Arrays.asList("c", "A", "d", "a", "b"), Support.storedTitles());
+
+		NewBookmarksProvider.sortBookamrks(1);
+		NewBookmarksProvider.addBookmark("B", "http://B/", 0, 0);
+		assertEquals(Arrays.asList("A", "a", "B", "b", "c", "d"), Support.storedTitles());
+
+		NewBookmarksProvider.sortBookamrks(2);
+		NewBookmarksProvider.addBookmark("e", "http://e/", 0, 20);
+		assertEquals(Arrays.asList("b", "e", "a", "c", "A", "B", "d"), Support.storedTitles());
+	}
+
+	@Test
+	public void editAndDeletePastTheEnd() {
+		NewBookmarksProvider.deleteBookmark(4);
+		assertEquals(Arrays.asList("c", "A", "a", "b"), Support.storedTitles());
+
+		NewBookmarksProvider.editBookmark(4, "e", "http://e/", 3, 40);
+		assertEquals(Arrays.asList("e", "c", "A", "a", "b"), Support.storedTitles());
+	}
+}
