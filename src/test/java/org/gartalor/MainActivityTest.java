@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 import lk.bhasha.sett.R;
 
 import org.gartalor.host.Device;
@@ -71,12 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void bookmarkPickedOnTheBookmarksScreenLoads() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(main).clickMenuItem(Menu.FIRST);
-		Intent started = shadowOf(main).getNextStartedActivity();
-		BookmarksListActivity list = Robolectric.buildActivity(BookmarksListActivity.class, started).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.BookmarksListActivity_List);
-		shadowOf(rows).performItemClick(2);
-		shadowOf(main).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		pickOnBookmarksScreen(main, list -> shadowOf((ListView) list.findViewById(R.id.BookmarksListActivity_List)).performItemClick(2));
 
 		assertEquals("http://www.google.lk/", shadowOf(webView(main)).getLastLoadedUrl());
 	}
@@ -84,11 +81,7 @@ public class MainActivityTest {
 	@Test
 	public void openInNewTabStartsANewMainActivityTask() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(main).clickMenuItem(Menu.FIRST);
-		Intent started = shadowOf(main).getNextStartedActivity();
-		BookmarksListActivity list = Robolectric.buildActivity(BookmarksListActivity.class, started).setup().get();
-		Support.contextItem(list, Menu.FIRST + 10, 3);
-		shadowOf(main).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		pickOnBookmarksScreen(main, list -> Support.contextItem(list, Menu.FIRST + 10, 3));
 
 		Intent tab = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
@@ -111,6 +104,15 @@ public class MainActivityTest {
 		main.onBackPressed();
 		Device.idleUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
 		assertEquals(null, ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable());
+	}
+
+	/** Opens the bookmarks screen from the menu, makes the pick there, and hands its result back. */
+	private static void pickOnBookmarksScreen(MainActivity main, Consumer<BookmarksListActivity> pick) {
+		shadowOf(main).clickMenuItem(Menu.FIRST);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		BookmarksListActivity list = Robolectric.buildActivity(BookmarksListActivity.class, started).setup().get();
+		pick.accept(list);
+		shadowOf(main).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	private static WebView webView(MainActivity activity) {
