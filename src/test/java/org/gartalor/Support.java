@@ -32,11 +32,14 @@ public class Support {
 	/** Forgets the bookmark store's memory, as a new process does; the files stay. */
 	public static void freshLoad() throws Exception {
 		NewBookmarksProvider.baseDir = null;
-		for (String name : new String[] { "currentBookmarksValid", "currentSortMode" }) {
-			Field field = NewBookmarksProvider.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("currentSortMode") ? (Object) 0 : (Object) false);
-		}
+		setStoreField("currentBookmarksValid", false);
+		setStoreField("currentSortMode", 0);
+	}
+
+	private static void setStoreField(String name, Object value) throws Exception {
+		Field field = NewBookmarksProvider.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	public static List<String> storedTitles() {
