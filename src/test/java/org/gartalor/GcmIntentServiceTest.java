@@ -86,6 +86,11 @@ public class GcmIntentServiceTest {
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://tv.example/live", opened.getStringExtra("source"));
+
+		notification = deliver(null, imageUrl() + ";Hiru;Live;http://news.example/story;http://two.example/");
+		assertEquals("http://two.example/", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("source"));
+		notification = deliver(null, imageUrl() + ";Hiru;Live");
+		assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("source"));
 	}
 
 	@Test

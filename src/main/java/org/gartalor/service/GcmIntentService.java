@@ -114,7 +114,7 @@ public class GcmIntentService extends IntentService {
         }
       
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent,0);
+                intent,PendingIntent.FLAG_CANCEL_CURRENT);
 
         RemoteViews contentView = new RemoteViews(this.getPackageName(), R.layout.notificationen);
 
