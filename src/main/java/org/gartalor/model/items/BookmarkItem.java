@@ -1,7 +1,7 @@
 package org.gartalor.model.items;
 
 /**
- * A bookmark of the system browser: its title and URL.
+ * A bookmark: its title and URL.
  */
 public class BookmarkItem {
 

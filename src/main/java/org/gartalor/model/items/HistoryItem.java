@@ -1,23 +1,11 @@
 package org.gartalor.model.items;
 
 /**
- * A page shown on the start page: its title and URL.
+ * A page shown on the start page: a title and URL, held as a bookmark holds them.
  */
-public class HistoryItem {
-
-	private String mTitle;
-	private String mUrl;
+public class HistoryItem extends BookmarkItem {
 
 	public HistoryItem(String title, String url) {
-		mTitle = title;
-		mUrl = url;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getUrl() {
-		return mUrl;
+		super(title, url);
 	}
 }
