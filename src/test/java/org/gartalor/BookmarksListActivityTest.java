@@ -117,11 +117,11 @@ public class BookmarksListActivityTest {
 		// a new bookmark has no views, so it goes before the first of the defaults
 		assertEquals("News, weather and sport", Support.rowTitles(list).get(0));
 
+		// the edit menu counted a view of Google, so the list and the file, both kept sorted, put it
+		// first; a title with commas reads back whole, and the bookmarks after it stay
 		save(list, MENU_EDIT_BOOKMARK, 3, "Google Lanka", "http://www.google.lk/");
-		assertEquals("Google Lanka", Support.rowTitles(list).get(3));
+		assertEquals("Google Lanka", Support.rowTitles(list).get(0));
 
-		// the file is kept sorted, and the edit menu counted a view of Google; a title with commas
-		// reads back whole, and the bookmarks after it stay
 		Support.freshLoad();
 		assertEquals(7, NewBookmarksProvider.getAllBookmarks().size());
 		assertEquals("News, weather and sport", NewBookmarksProvider.getBookmarkByPosition(1).getTitle());

@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import lk.bhasha.sett.R;
 
 import org.gartalor.host.Device;
 import org.gartalor.host.LicenceServer;
+import org.gartalor.model.adapters.StartPageGridAdapter;
+import org.gartalor.model.items.HistoryItem;
 import org.gartalor.ui.activities.BookmarksListActivity;
 import org.gartalor.ui.activities.MainActivity;
 import org.gartalor.ui.activities.SettApplication;
@@ -104,6 +110,28 @@ public class MainActivityTest {
 		main.onBackPressed();
 		Device.idleUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
 		assertEquals(null, ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable());
+
+		// the cell recycled for a page with no screenshot, while the news page's loader still runs
+		View cell = grid.getChildAt(1);
+		grid.getAdapter().getView(1, cell, grid);
+		grid.getAdapter().getView(0, cell, grid);
+		assertEquals(null, ((ImageView) cell.findViewById(R.id.image)).getDrawable());
+		AtomicBoolean loadersDone = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loadersDone.set(true));
+		Device.idleUntil(loadersDone::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ((ImageView) cell.findViewById(R.id.image)).getDrawable());
+	}
+
+	@Test
+	public void startPageShowsAndOpensNewDataOfAnotherSize() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		GridView grid = (GridView) main.findViewById(R.id.MainActivity_StartPage);
+		((StartPageGridAdapter) grid.getAdapter()).setData(Arrays.asList(new HistoryItem("Google", "http://www.google.lk/")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getChildCount());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("http://www.google.lk/", shadowOf(webView(main)).getLastLoadedUrl());
 	}
 
 	/** Opens the bookmarks screen from the menu, makes the pick there, and hands its result back. */

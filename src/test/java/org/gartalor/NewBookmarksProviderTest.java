@@ -2,7 +2,10 @@ package org.gartalor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.gartalor.providers.NewBookmarksProvider;
 import org.junit.Before;
@@ -58,5 +61,25 @@ public class NewBookmarksProviderTest {
 
 		NewBookmarksProvider.editBookmark(4, "e", "http://e/", 3, 40);
 		assertEquals(Arrays.asList("e", "c", "A", "a", "b"), Support.storedTitles());
+	}
+
+	@Test
+	public void malformedLinesLoseNoOtherBookmark() throws Exception {
+		File file = new File(NewBookmarksProvider.baseDir, "SETT_Browser/bookmarks.txt");
+		Files.write(file.toPath(), Arrays.asList("x,http://x/,1,2", "broken", "y,http://y/,soon,1", "z,http://z/,3,4"));
+		Support.freshLoad();
+		assertEquals(Arrays.asList("x", "z"), Support.storedTitles());
+
+		NewBookmarksProvider.updateBookmark(0);
+		Support.freshLoad();
+		assertEquals(Arrays.asList("x", "z"), Support.storedTitles());
+	}
+
+	@Test
+	public void deleteAllBeforeTheFirstRead() throws Exception {
+		Support.freshLoad();
+		NewBookmarksProvider.deleteAllBookmarks();
+		Support.freshLoad();
+		assertEquals(Collections.emptyList(), Support.storedTitles());
 	}
 }

@@ -32,6 +32,7 @@ public class Support {
 	/** Forgets the bookmark store's memory, as a new process does; the files stay. */
 	public static void freshLoad() throws Exception {
 		NewBookmarksProvider.baseDir = null;
+		setStoreField("currentBookmarks", null);
 		setStoreField("currentBookmarksValid", false);
 		setStoreField("currentSortMode", 0);
 	}

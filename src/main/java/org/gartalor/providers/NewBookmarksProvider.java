@@ -99,10 +99,12 @@ public class NewBookmarksProvider {
 				// read current sortMode to the variable currentSortMode
 				try {
 					br = new BufferedReader(new FileReader(sortModeFile));
-					// An empty sort mode file yields a null line; parseInt then throws, the error
-					// is swallowed and currentSortMode keeps its value (0 at start).
-					currentSortMode = Integer.parseInt(br.readLine());
+					// An empty sort mode file yields a null line; parseInt then throws after the
+					// reader is closed, the error is swallowed and currentSortMode keeps its value
+					// (0 at start).
+					String sortModeLine = br.readLine();
 					br.close();
+					currentSortMode = Integer.parseInt(sortModeLine);
 
 				} catch (Exception e) {
 
@@ -123,17 +125,17 @@ public class NewBookmarksProvider {
 					// and the views, the one before them the URL, and all before that the title,
 					// which may hold commas.
 					String[] bookmarkAttributes = line.split(",(?=([^,]*,){0,2}[^,]*$)");
-					// This early return skips marking the cache valid, so the next call reads the
-					// file again.
-					if (bookmarkAttributes.length < 4)
-						// wrong format
-						return bookmarks; // return the bookmarks read so far
-					// We can't return null here!!!
-					else
-						bookmarks.add(new NewBookmarkItem(
-								bookmarkAttributes[0], bookmarkAttributes[1],
-								Long.parseLong(bookmarkAttributes[2]), Integer
-										.parseInt(bookmarkAttributes[3])));
+					// A line of the wrong format is skipped, so the bookmarks after it are still
+					// read and are not lost on the next write.
+					if (bookmarkAttributes.length >= 4)
+						try {
+							bookmarks.add(new NewBookmarkItem(
+									bookmarkAttributes[0], bookmarkAttributes[1],
+									Long.parseLong(bookmarkAttributes[2]), Integer
+											.parseInt(bookmarkAttributes[3])));
+						} catch (NumberFormatException e) {
+							// wrong format
+						}
 
 					line = br.readLine();
 				}
@@ -144,8 +146,8 @@ public class NewBookmarksProvider {
 
 			}
 
-			// Also reached after a parse or I/O error, so whatever was read before the error is
-			// cached as the valid list.
+			// Also reached after an I/O error, so whatever was read before the error is cached as
+			// the valid list.
 			currentBookmarks = bookmarks;
 			currentBookmarksValid = true;
 
@@ -401,8 +403,9 @@ public class NewBookmarksProvider {
 
 		}
 		// Empties the cached list in place, so lists earlier returned by getAllBookmarks empty
-		// too; the valid flag stays set.
-		currentBookmarks.removeAll(currentBookmarks);
+		// too; the valid flag stays set. Before the first read there is no list yet.
+		if (currentBookmarks != null)
+			currentBookmarks.removeAll(currentBookmarks);
 
 	}
 
@@ -713,8 +716,9 @@ public class NewBookmarksProvider {
 				break;
 			}
 
-			// The file gets the sorted order, while the cached list keeps the edited item at pos.
+			// The file and the cached list both get the sorted order.
 			writeArrayToFile(newArray);
+			currentBookmarks = new ArrayList<NewBookmarkItem>(Arrays.asList(newArray));
 
 		}
 

@@ -71,6 +71,7 @@ public class GcmIntentService extends IntentService {
                 String msg = extras.getString("message");
                 String[] msgArr = msg == null ? null : msg.split(";");
                 if (msgArr == null || msgArr.length < 3){
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
                 SettWords words  = new SettWords(getApplicationContext());
@@ -142,6 +143,8 @@ public class GcmIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
              bitmap= BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             bitmap= Bitmap.createScaledBitmap(bitmap, 160, 100, true);
         } catch (Exception e) {
             e.printStackTrace();

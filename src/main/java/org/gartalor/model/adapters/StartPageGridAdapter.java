@@ -45,12 +45,22 @@ public class StartPageGridAdapter extends ArrayAdapter<HistoryItem> {
     }
     
     /**
-     * Replaces only this adapter's copy; getCount still comes from the list given to the
-     * constructor, and no redraw is requested.
+     * Replaces this adapter's copy, which getCount and getItem read, and requests a redraw.
      */
     public void setData(List<HistoryItem> objects)
     {
     	this.list = new ArrayList<HistoryItem>(objects);
+    	notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public HistoryItem getItem(int position) {
+        return list.get(position);
     }
     
     @Override
@@ -62,17 +72,20 @@ public class StartPageGridAdapter extends ArrayAdapter<HistoryItem> {
             convertView = inflater.inflate(resourceId, null);
         }
 
-        // Looked up on every call with no holder; a missing title view or a null title leaves a
-        // recycled cell showing its previous text.
+        // Looked up on every call with no holder; a null title shows an empty title.
         TextView title = (TextView) convertView.findViewById(R.id.title);
         ImageView image = (ImageView) convertView.findViewById(R.id.image);
         
-        if( title != null && item.getTitle() != null) {
+        if( title != null) {
             title.setText(item.getTitle());
         }
         
-        // A new loader starts for every call and the image is not cleared first, so a recycled
-        // cell keeps its old image on a cache miss.
+        // A new loader starts for every call; the image is cleared first and tagged with the URL,
+        // so a recycled cell shows no old image on a cache miss and no late loader's image.
+        if (image != null) {
+            image.setImageDrawable(null);
+            image.setTag(item.getUrl());
+        }
         new CacheImageLoader(image, item.getUrl()).execute();
         
         return convertView;
@@ -113,7 +126,7 @@ public class StartPageGridAdapter extends ArrayAdapter<HistoryItem> {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // if we have the imageview and the result is true we proceed with loading the image in the main thread 
-            if (result && imageView != null) {
+            if (result && imageView != null && url.equals(imageView.getTag())) {
                 // Runs on the main thread, where view updates are allowed.
                 imageView.setImageBitmap(bitmap.getBitmap());
             }   
