@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4 and 5: the bookmarks screen on either SIM, and adding and editing a bookmark. */
+/** The bookmarks screen on either SIM, and adding and editing a bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksListActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 6: a push message, from the GCM broadcast to the notification. */
+/** A push message, from the GCM broadcast to the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 

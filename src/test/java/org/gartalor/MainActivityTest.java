@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the start, and browsing. */
+/** The app's start, and browsing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: registration with the licence server and with GCM. */
+/** Registration with the licence server and with GCM. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationManagerTest {
 

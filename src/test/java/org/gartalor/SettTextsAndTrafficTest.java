@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** Jobs 8, 9 and 10: SETT rendering and its licence check, the language texts, the traffic snapshot. */
+/** SETT rendering and its licence check, the language texts, the traffic snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class SettTextsAndTrafficTest {
 
