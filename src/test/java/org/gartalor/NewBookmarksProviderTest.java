@@ -32,11 +32,11 @@ public class NewBookmarksProviderTest {
 	@Test
 	public void sortOrdersKeepTiesInListOrder() {
 		assertEquals(Arrays.asList("c", "A", "a", "b"), Support.storedTitles());
-		NewBookmarksProvider.sortBookamrks(1);
+		NewBookmarksProvider.sortBookmarks(1);
 		assertEquals(Arrays.asList("A", "a", "b", "c"), Support.storedTitles());
-		NewBookmarksProvider.sortBookamrks(2);
+		NewBookmarksProvider.sortBookmarks(2);
 		assertEquals(Arrays.asList("b", "a", "c", "A"), Support.storedTitles());
-		NewBookmarksProvider.sortBookamrks(0);
+		NewBookmarksProvider.sortBookmarks(0);
 		assertEquals(Arrays.asList("c", "A", "b", "a"), Support.storedTitles());
 	}
 
@@ -45,11 +45,11 @@ public class NewBookmarksProviderTest {
 		NewBookmarksProvider.addBookmark("d", "http://d/", 1, 0);
 		assertEquals(Arrays.asList("c", "A", "d", "a", "b"), Support.storedTitles());
 
-		NewBookmarksProvider.sortBookamrks(1);
+		NewBookmarksProvider.sortBookmarks(1);
 		NewBookmarksProvider.addBookmark("B", "http://B/", 0, 0);
 		assertEquals(Arrays.asList("A", "a", "B", "b", "c", "d"), Support.storedTitles());
 
-		NewBookmarksProvider.sortBookamrks(2);
+		NewBookmarksProvider.sortBookmarks(2);
 		NewBookmarksProvider.addBookmark("e", "http://e/", 0, 20);
 		assertEquals(Arrays.asList("b", "e", "a", "c", "A", "B", "d"), Support.storedTitles());
 	}

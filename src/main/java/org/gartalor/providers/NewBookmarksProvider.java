@@ -192,7 +192,7 @@ public class NewBookmarksProvider {
 	 * Re-sorts, rewrites the file and stores the mode: 0 most visited, 2 most recent, any other
 	 * value alphabetical, and that other value is saved as given.
 	 */
-	public static void sortBookamrks(int sortMode) {
+	public static void sortBookmarks(int sortMode) {
 
 		ArrayList<NewBookmarkItem> bookmarks = getAllBookmarks();
 

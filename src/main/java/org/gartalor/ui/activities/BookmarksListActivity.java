@@ -394,7 +394,7 @@ public class BookmarksListActivity extends Activity {
 	private void doChangeSortMode(int which) {
 
 		if(isDialog){
-			NewBookmarksProvider.sortBookamrks(which);
+			NewBookmarksProvider.sortBookmarks(which);
 		}else{
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 			editor.putInt("BookmarksSortMode", which);
