@@ -119,7 +119,7 @@ public class StartPageGridAdapter extends ArrayAdapter<HistoryItem> {
 				e.printStackTrace();
 			}
            // True only when the cache returned a drawable for this URL.
-           return (bitmap != null) ? true : false;
+           return bitmap != null;
         }
         
         @Override
