@@ -106,8 +106,6 @@ public class SettRenderingEngine extends Activity {
 		    });
 	    
 	    builder.setView(textViewMessage);
-	    Dialog dialog = builder.create();
-	   
-	    return dialog;
+	    return builder.create();
 	 }
 }
