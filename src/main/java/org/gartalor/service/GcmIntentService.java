@@ -17,8 +17,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextPaint;
 import android.util.Log;
-import android.view.Display;
-import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -156,11 +154,6 @@ public class GcmIntentService extends IntentService {
     public  Bitmap drawText(Context mContext,String text) {
         SettRenderingEngine sett =  new SettRenderingEngine(mContext);
         text = sett.getSettString(text);
-        float textSize = 11;
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        if (display.getWidth() > 478)
-            textSize = 11;
 
         // prepare canvas
         float scale = getResources().getDisplayMetrics().density;
