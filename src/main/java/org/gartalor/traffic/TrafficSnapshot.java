@@ -15,11 +15,10 @@ public class TrafficSnapshot {
 		device = new TrafficRecord();
 		// Only this application's own uid is tracked
 		HashMap<Integer, String> apps = new HashMap<Integer, String>();
-		List<ApplicationInfo> apps_l = null;
 		final PackageManager pm = ctxt.getPackageManager();
 		final String our_package_name = ctxt.getApplicationContext().getPackageName();
-		apps_l = pm.getInstalledApplications(0);
-		for (ApplicationInfo app : apps_l) {
+		List<ApplicationInfo> installedApps = pm.getInstalledApplications(0);
+		for (ApplicationInfo app : installedApps) {
 		   if(app.packageName.equals(our_package_name)){
 		       apps.put(app.uid, app.packageName);
 		   }
